@@ -1,0 +1,115 @@
+package app.swipe;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.f;
+
+import app.lib.R;
+import app.core.PairConsumer;
+import app.core.Selector;
+
+public class SwipeDeleteCallback extends f.i {
+
+    private final Context context;
+
+    private Selector<Integer, RecyclerView, RecyclerView.d0> selector;
+    private PairConsumer<RecyclerView.d0, Integer> clickCallback;
+
+    /**
+     * The icon is loaded on the first draw and reused for every later frame.
+     */
+    boolean iconReady;
+    Drawable deleteIcon;
+
+    /**
+     * Selector and callback may be null; each is checked before use.
+     */
+    public SwipeDeleteCallback(Context context, int swipeDirs, Selector<Integer, RecyclerView, RecyclerView.d0> selector, PairConsumer<RecyclerView.d0, Integer> callback) {
+        super(0, swipeDirs);
+        this.context = context;
+        this.selector = selector;
+        this.clickCallback = callback;
+    }
+
+    public static void attachSwipeDelete(RecyclerView recyclerView, Context context, int swipeDirs, Selector<Integer, RecyclerView, RecyclerView.d0> selector, PairConsumer<RecyclerView.d0, Integer> callback) {
+        SwipeDeleteCallback deleteCallback = new SwipeDeleteCallback(context, swipeDirs, selector, callback);
+        f itemTouchHelper  = new f(deleteCallback);
+        itemTouchHelper.a(recyclerView);
+    }
+
+    public static void attachSwipeDelete(RecyclerView recyclerView, Context context, Selector<Integer, RecyclerView, RecyclerView.d0> selector, PairConsumer<RecyclerView.d0, Integer> callback) {
+        // 4: swipe to the left
+        attachSwipeDelete(recyclerView, context, 4, selector, callback);
+    }
+
+    private void loadDeleteIcon() {
+        deleteIcon = b.g.d.a_2.c(context, R.hnlibs_ic_delete);
+        iconReady = true;
+    }
+
+    @Override
+    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        View itemView = viewHolder.a;
+
+        int position = viewHolder.f();
+
+        // The holder has no position
+        if (position == -1) {
+            // Returning here also skips the base call at the end, so nothing is drawn for this
+            // holder.
+            return;
+        }
+
+        if (!iconReady) {
+            loadDeleteIcon();
+        }
+
+        // Gap between the icon and the right edge of the item
+        int t = 10;
+
+        int itemHeight = itemView.getBottom() - itemView.getTop();
+        int intrinsicWidth = deleteIcon.getIntrinsicWidth();
+        int intrinsicHeight = deleteIcon.getIntrinsicWidth();
+
+        // The icon sits against the right edge: with the right edge at 500 and a 48-wide icon, it
+        // spans 442 to 490.
+        int left           = itemView.getRight() - t - intrinsicWidth;
+        int right          = itemView.getRight() - t;
+        // Centres the icon vertically: an 80-high item with a 48-high icon gives a top offset of
+        // 16.
+        int top            = itemView.getTop() + (itemHeight - intrinsicHeight)/2;
+        int bottom         = top + intrinsicHeight;
+
+        deleteIcon.setBounds(left, top, right, bottom);
+        deleteIcon.draw(c);
+
+        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    }
+
+    @Override
+    public void b(RecyclerView.d0 viewHolder, int direction) {
+        // Without a callback the swipe reaches this method but nothing is done.
+        if (clickCallback != null) {
+            clickCallback.accept(viewHolder, direction);
+        }
+    }
+
+    @Override
+    public boolean b(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+        return false;
+    }
+
+    @Override
+    public int f(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+        if (selector != null) {
+            int result = selector.apply(recyclerView, viewHolder);
+            // Only a result of 0 overrides; any other value falls through to the base class.
+            if (result == 0) return 0;
+        }
+        return super.f(recyclerView, viewHolder);
+    }
+}

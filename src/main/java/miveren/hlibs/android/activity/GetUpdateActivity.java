@@ -1,0 +1,174 @@
+package miveren.hlibs.android.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import app.base.Layouts;
+import app.base.Strings;
+import app.base.ViewIds;
+import app.core.Downloader;
+import app.base.util.tools.AppPaths;
+import app.base.util.tools.SizeFormat;
+import app.base.util.tools.StorageInfo;
+import app.base.util.tools.TaskRunner;
+
+import miveren.hlibs.android.dialog.DialogActivity;
+
+import java.io.File;
+import java.lang.reflect.Method;
+
+@Deprecated
+public class GetUpdateActivity extends DialogActivity {
+
+	void installApk(File file) {
+		Uri uri = Uri.fromFile(file);
+		// fix android 7
+		if (Build.VERSION.SDK_INT >= 24)
+		{
+			try {
+				Method m = StrictMode.class.getMethod(
+						"disableDeathOnFileUriExposure");
+				m.invoke(null);
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setDataAndType(uri, "application/vnd.android.package-archive");
+		startActivity(intent);
+		finish();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// start
+		setContentView(Layouts.hn_dialog_getupdate);
+		String dp = getIntent().getExtras().getString("DEF_EXTRA_UPDATE");
+		int skipt = getIntent().getExtras().getInt("DEF_EXTRA_VERSION");
+		
+		setTitle(getString(Strings.update_beta));
+		setResult(-1, new Intent());
+		
+		findViewById(ViewIds.btnCancel).setOnClickListener(v -> {
+            Downloader.cancelled = true;
+            finish();
+        });
+		if (skipt == 0) {
+        	findViewById(ViewIds.btnSkipt).setVisibility(View.GONE);
+        } else {
+        	findViewById(ViewIds.btnSkipt).setOnClickListener(v -> {
+				PreferenceManager.getDefaultSharedPreferences(
+						GetUpdateActivity.this)
+						.edit()
+						.putInt(
+								"_skipt_update_code",
+								skipt).apply();
+				Downloader.cancelled = true;
+				finish();
+			});
+        }
+		
+		findViewById(ViewIds.btnUpdate).setOnClickListener(v -> {
+            findViewById(ViewIds.btnUpdate).setVisibility(View.GONE);
+            final File file = new File(
+                    new AppPaths(GetUpdateActivity.this).getFilePath("download.apk"));
+            if (file.exists()) {
+                TaskRunner.run(() -> installApk(file));
+                return;
+            }
+            final ProgressBar bar = (ProgressBar) findViewById(ViewIds.progressBar);
+            final AppCompatTextView sizeText = (AppCompatTextView) findViewById(ViewIds.txtSize);
+            bar.setVisibility(View.VISIBLE);
+            String tempPath = "";
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N
+                    && StorageInfo.getLocationIndex(GetUpdateActivity.this) == 0) {
+                tempPath = StorageInfo.getStoragePath(GetUpdateActivity.this);
+                if ("".equals(tempPath)) {
+                    Toast.makeText(
+                            GetUpdateActivity.this,
+                            "With android 6.0 and oldest you need a sdcard or intenal storage to download file!",
+                            Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
+                }
+            }
+            if ("".equals(tempPath)) {
+                tempPath = StorageInfo.getStoragePath(GetUpdateActivity.this) + "download_cache";
+            } else {
+                tempPath = tempPath + "/download_cache";
+            }
+            final String tempPathFile = tempPath;
+            Downloader.download(dp, tempPath,
+                    (progress,size,isDownloading) -> {
+                runOnUiThread(() -> {
+                    if (isDownloading) {
+                        if (progress == 0) {
+                            bar.setIndeterminate(false);
+                        }
+                        bar.setProgress(progress);
+                    } else {
+                        if (progress == 0) {
+                            bar.setIndeterminate(true);
+                        }
+                    }
+                    if (size != 0) {
+                        sizeText.setText(SizeFormat.format(size));
+                    }
+                    if (progress == 100) {
+                        File tempFileCache = new File(tempPathFile);
+                        if (tempFileCache.exists()) {
+                            Runnable runnable;
+                            if (StorageInfo.getLocationIndex(GetUpdateActivity.this) == 0) {
+                                String text = StorageInfo
+                                        .getStoragePath(GetUpdateActivity.this);
+                                File out = new File(text
+                                        + "/download.apk");
+                                if (!tempFileCache.renameTo(out)) {
+                                    Log.w(getPackageName(),
+                                            "Move failed!");
+                                }
+                                runnable = () -> installApk(out);
+                            } else {
+                                File out = new File(
+                                        new AppPaths(GetUpdateActivity.this)
+                                                .getFilePath("download")
+                                                + ".apk");
+                                if (!tempFileCache.renameTo(out)) {
+                                    Log.w(getPackageName(),
+                                            "Move failed!");
+                                }
+                                runnable = () -> installApk(out);
+                            }
+                            TaskRunner.run(runnable);
+                        }
+                    }
+                });
+            }, () -> runOnUiThread(() -> {
+                Button btn = (Button) findViewById(ViewIds.btnUpdate);
+                btn.setVisibility(View.VISIBLE);
+                btn.setText(Strings.hnresume);
+                Toast.makeText(GetUpdateActivity.this,
+                        Strings.hn_download_failed,
+                        Toast.LENGTH_LONG).show();
+            }));
+        });
+	}
+
+}

@@ -1,0 +1,123 @@
+package miveren.hlibs.android.activity;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.Window;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import app.base.ViewIds;
+import app.base.util.tools.LocaleUtil;
+
+import java.util.List;
+
+/** With home fragment supported */
+public class ToolbarActivity extends AppCompatActivity {
+
+	/** Toolbar */
+	protected Toolbar toolbar;
+
+	/**	Drawer */
+	private DrawerLayout drawerLayout;
+
+	/** Drawer */
+	private Boolean useDrawer = false;
+	
+    @Override
+    protected void attachBaseContext(Context base) {
+		super.attachBaseContext(
+				// localize
+				(LocaleActivity.locale != null)
+						? LocaleUtil.wrap(base, LocaleActivity.locale)
+						: base
+		);
+    }
+	public void setupToolbar(int id) {
+    	toolbar = findViewById(id);
+		setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar ab = k();
+        if (ab != null) {
+        	ab.d(!useDrawer);
+        	ab.e(true);
+			ab.f(true);
+        }
+	}
+	
+	/*
+	 * fragment parser
+	 * */
+	@Override
+    public void onBackPressed() {
+    	List<Fragment> frag = g().b();
+    	boolean superAllowed = true;
+		if (frag != null)
+        for (Fragment f : frag) {
+        	if(f == null) continue;
+        	if (f.N()) {
+				if (f.b((MenuItem) null)) {
+					finish();
+				} else {
+					superAllowed = false;
+		        }
+			}
+        }
+        if(superAllowed)
+        	super.onBackPressed();
+    }
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		List<Fragment> frag = g().b();
+		if (frag != null)
+			for (Fragment f : frag) {
+				if(f == null) continue;
+				if (f.N()) {
+					if (f.b(item)) {
+						finish();
+					} else
+						return false;
+				}
+			}
+		if (item.getItemId() == android.R.id.home) {
+			onBackPressed();
+			if(useDrawer && this.drawerLayout != null) {
+				this.drawerLayout.d(Gravity.START);
+				return false;
+			}
+		}
+	    return super.onOptionsItemSelected(item);
+	}
+    
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+
+	@Override
+	public void setContentView(int layoutResID) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.setContentView(layoutResID);
+		setupToolbar(ViewIds.toolbar);
+        int currentNightMode = getResources().getConfiguration().uiMode;
+	}
+
+	@Override
+	public ComponentName startService(Intent intent) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return startForegroundService(intent);
+		}
+		return super.startService(intent);
+	}
+}
