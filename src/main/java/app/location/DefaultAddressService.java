@@ -1,9 +1,7 @@
 package app.location;
 
-import app.lib.support.service.BaseAddressService;
-
 /**
- * Adds nothing; all behaviour comes from BaseAddressService.
+ * Adds nothing; all behaviour comes from FetchAddressService.
  */
-public class DefaultAddressService extends BaseAddressService {
+public class DefaultAddressService extends FetchAddressService {
 }

@@ -6,18 +6,19 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.lib.R;
 import app.core.PairConsumer;
 import app.core.Selector;
 
-public class SwipeDeleteCallback extends f.i {
+public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
     private final Context context;
 
-    private Selector<Integer, RecyclerView, RecyclerView.d0> selector;
-    private PairConsumer<RecyclerView.d0, Integer> clickCallback;
+    private Selector<Integer, RecyclerView, RecyclerView.ViewHolder> selector;
+    private PairConsumer<RecyclerView.ViewHolder, Integer> clickCallback;
 
     /**
      * The icon is loaded on the first draw and reused for every later frame.
@@ -28,34 +29,34 @@ public class SwipeDeleteCallback extends f.i {
     /**
      * Selector and callback may be null; each is checked before use.
      */
-    public SwipeDeleteCallback(Context context, int swipeDirs, Selector<Integer, RecyclerView, RecyclerView.d0> selector, PairConsumer<RecyclerView.d0, Integer> callback) {
+    public SwipeDeleteCallback(Context context, int swipeDirs, Selector<Integer, RecyclerView, RecyclerView.ViewHolder> selector, PairConsumer<RecyclerView.ViewHolder, Integer> callback) {
         super(0, swipeDirs);
         this.context = context;
         this.selector = selector;
         this.clickCallback = callback;
     }
 
-    public static void attachSwipeDelete(RecyclerView recyclerView, Context context, int swipeDirs, Selector<Integer, RecyclerView, RecyclerView.d0> selector, PairConsumer<RecyclerView.d0, Integer> callback) {
+    public static void attachSwipeDelete(RecyclerView recyclerView, Context context, int swipeDirs, Selector<Integer, RecyclerView, RecyclerView.ViewHolder> selector, PairConsumer<RecyclerView.ViewHolder, Integer> callback) {
         SwipeDeleteCallback deleteCallback = new SwipeDeleteCallback(context, swipeDirs, selector, callback);
-        f itemTouchHelper  = new f(deleteCallback);
-        itemTouchHelper.a(recyclerView);
+        ItemTouchHelper itemTouchHelper  = new ItemTouchHelper(deleteCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
-    public static void attachSwipeDelete(RecyclerView recyclerView, Context context, Selector<Integer, RecyclerView, RecyclerView.d0> selector, PairConsumer<RecyclerView.d0, Integer> callback) {
+    public static void attachSwipeDelete(RecyclerView recyclerView, Context context, Selector<Integer, RecyclerView, RecyclerView.ViewHolder> selector, PairConsumer<RecyclerView.ViewHolder, Integer> callback) {
         // 4: swipe to the left
         attachSwipeDelete(recyclerView, context, 4, selector, callback);
     }
 
     private void loadDeleteIcon() {
-        deleteIcon = b.g.d.a_2.c(context, R.hnlibs_ic_delete);
+        deleteIcon = ContextCompat.getDrawable(context, R.drawable.hnlibs_ic_delete);
         iconReady = true;
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        View itemView = viewHolder.a;
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        View itemView = viewHolder.itemView;
 
-        int position = viewHolder.f();
+        int position = viewHolder.getAdapterPosition();
 
         // The holder has no position
         if (position == -1) {
@@ -87,11 +88,11 @@ public class SwipeDeleteCallback extends f.i {
         deleteIcon.setBounds(left, top, right, bottom);
         deleteIcon.draw(c);
 
-        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public void b(RecyclerView.d0 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Without a callback the swipe reaches this method but nothing is done.
         if (clickCallback != null) {
             clickCallback.accept(viewHolder, direction);
@@ -99,17 +100,17 @@ public class SwipeDeleteCallback extends f.i {
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return false;
     }
 
     @Override
-    public int f(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+    public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (selector != null) {
             int result = selector.apply(recyclerView, viewHolder);
             // Only a result of 0 overrides; any other value falls through to the base class.
             if (result == 0) return 0;
         }
-        return super.f(recyclerView, viewHolder);
+        return super.getSwipeDirs(recyclerView, viewHolder);
     }
 }

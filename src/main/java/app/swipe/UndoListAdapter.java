@@ -15,7 +15,7 @@ import java.util.List;
 import app.core.ProgressListener;
 import app.core.RemovalListener;
 
-public class UndoListAdapter<T> extends RecyclerView.g<UndoListAdapter.ViewHolder> {
+public class UndoListAdapter<T> extends RecyclerView.Adapter<UndoListAdapter.ViewHolder> {
 
     private int layoutResId;
     private Context context;
@@ -40,7 +40,7 @@ public class UndoListAdapter<T> extends RecyclerView.g<UndoListAdapter.ViewHolde
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -67,7 +67,7 @@ public class UndoListAdapter<T> extends RecyclerView.g<UndoListAdapter.ViewHolde
         // If item is suppose to be deleted, we schedule deletion after some delays
         if (shouldDelay) {
             selectedItems.add(item);
-            c(position);
+            notifyItemChanged(position);
 
             // The item is looked up again when this fires, because earlier removals can shift its
             // position.
@@ -80,14 +80,14 @@ public class UndoListAdapter<T> extends RecyclerView.g<UndoListAdapter.ViewHolde
     }
 
     @Override
-    public void b(ViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         if (bindCallback != null) {
             bindCallback.accept(holder, items, position);
         }
     }
 
     @Override
-    public UndoListAdapter.ViewHolder b(ViewGroup parent, int viewType) {
+    public UndoListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(layoutResId, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
@@ -99,11 +99,11 @@ public class UndoListAdapter<T> extends RecyclerView.g<UndoListAdapter.ViewHolde
         // Add swipe to delete
         SwipeDeleteCallback.attachSwipeDelete(recyclerView, context, (parent, viewHolder) -> {
             // A result of 0 blocks the swipe for this holder; 1 lets the base class decide.
-            int position = viewHolder.f();
+            int position = viewHolder.getAdapterPosition();
             // No swipe on an item whose removal is already pending
             return (isSelectionMode() && isSelected(position)) ? 0 : 1;
         }, (viewHolder, direction) -> scheduleRemoval(
-                viewHolder.f(), (ViewHolder) viewHolder, direction)
+                viewHolder.getAdapterPosition(), (ViewHolder) viewHolder, direction)
         );
     }
 
@@ -128,7 +128,7 @@ public class UndoListAdapter<T> extends RecyclerView.g<UndoListAdapter.ViewHolde
         // Delete only while the item is still in the list
         if (shouldDelete && items.contains(item)) {
             items.remove(position);
-            d(position);
+            notifyItemRemoved(position);
 
             if (removalListener != null) {
                 // Runs only after the item has left the list.
@@ -137,7 +137,7 @@ public class UndoListAdapter<T> extends RecyclerView.g<UndoListAdapter.ViewHolde
         }
     }
 
-    public static class ViewHolder extends RecyclerView.d0 {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public ViewHolder(View view) {
             super(view);
         }

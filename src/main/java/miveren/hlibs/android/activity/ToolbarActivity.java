@@ -42,11 +42,11 @@ public class ToolbarActivity extends AppCompatActivity {
 	public void setupToolbar(int id) {
     	toolbar = findViewById(id);
 		setSupportActionBar(toolbar);
-        androidx.appcompat.app.ActionBar ab = k();
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-        	ab.d(!useDrawer);
-        	ab.e(true);
-			ab.f(true);
+        	ab.setDisplayHomeAsUpEnabled(!useDrawer);
+        	ab.setHomeButtonEnabled(true);
+			ab.setDisplayShowTitleEnabled(true);
         }
 	}
 	
@@ -55,13 +55,13 @@ public class ToolbarActivity extends AppCompatActivity {
 	 * */
 	@Override
     public void onBackPressed() {
-    	List<Fragment> frag = g().b();
+    	List<Fragment> frag = getSupportFragmentManager().getFragments();
     	boolean superAllowed = true;
 		if (frag != null)
         for (Fragment f : frag) {
         	if(f == null) continue;
-        	if (f.N()) {
-				if (f.b((MenuItem) null)) {
+        	if (f.isVisible()) {
+				if (f.onOptionsItemSelected((MenuItem) null)) {
 					finish();
 				} else {
 					superAllowed = false;
@@ -74,12 +74,12 @@ public class ToolbarActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		List<Fragment> frag = g().b();
+		List<Fragment> frag = getSupportFragmentManager().getFragments();
 		if (frag != null)
 			for (Fragment f : frag) {
 				if(f == null) continue;
-				if (f.N()) {
-					if (f.b(item)) {
+				if (f.isVisible()) {
+					if (f.onOptionsItemSelected(item)) {
 						finish();
 					} else
 						return false;
@@ -88,7 +88,7 @@ public class ToolbarActivity extends AppCompatActivity {
 		if (item.getItemId() == android.R.id.home) {
 			onBackPressed();
 			if(useDrawer && this.drawerLayout != null) {
-				this.drawerLayout.d(Gravity.START);
+				this.drawerLayout.openDrawer(Gravity.START);
 				return false;
 			}
 		}
