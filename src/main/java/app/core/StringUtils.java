@@ -5,8 +5,7 @@ import java.util.regex.Pattern;
 public class StringUtils {
     public static String substringAfter(String content, String text) {
         int start = content.indexOf(text);
-        // Only a match after index 0 is used; otherwise the result is "".
-        if (start > 0) {
+        if (start >= 0) {
             return content.substring(start + text.length(), content.length());
         }
         return "";

@@ -74,7 +74,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
         int itemHeight = itemView.getBottom() - itemView.getTop();
         int intrinsicWidth = deleteIcon.getIntrinsicWidth();
-        int intrinsicHeight = deleteIcon.getIntrinsicWidth();
+        int intrinsicHeight = deleteIcon.getIntrinsicHeight();
 
         // The icon sits against the right edge: with the right edge at 500 and a 48-wide icon, it
         // spans 442 to 490.

@@ -33,6 +33,8 @@ public class HelpersTest {
         assertEquals("1", StringUtils.substringBetween("a=1;b", "=", ";"));
         assertEquals("", StringUtils.substringBetween("a1;b", "=", ";"));
         assertEquals("1;b", StringUtils.substringBetween("a=1;b", "=", "#"));
+        assertEquals("=1", StringUtils.substringAfter("key=1", "key"));
+        assertEquals("1", StringUtils.substringBetween("=1;", "=", ";"));
         assertArrayEquals(new String[] {"a", "b.c"}, StringUtils.split("a.b.c", ".", 2));
         assertArrayEquals(new String[] {"a", "", "b"}, StringUtils.splitQuoted("a||b||", "|"));
         assertEquals("abc", StringUtils.join(new String[] {"a", "b", "c"}));

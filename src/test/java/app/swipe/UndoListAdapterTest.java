@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.ShapeDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -92,5 +93,14 @@ public class UndoListAdapterTest {
         int top = item.getTop() + (item.getHeight() - height) / 2;
         assertEquals(new Rect(item.getRight() - 10 - width, top, item.getRight() - 10, top + height),
                 callback.deleteIcon.getBounds());
+
+        // an icon that is not square keeps its own height, centred
+        ShapeDrawable wide = new ShapeDrawable();
+        wide.setIntrinsicWidth(40);
+        wide.setIntrinsicHeight(20);
+        callback.deleteIcon = wide;
+        callback.onChildDraw(canvas, recyclerView, holder, -100f, 0f, ItemTouchHelper.ACTION_STATE_SWIPE, true);
+        top = item.getTop() + (item.getHeight() - 20) / 2;
+        assertEquals(new Rect(item.getRight() - 50, top, item.getRight() - 10, top + 20), wide.getBounds());
     }
 }
