@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
+import java.util.Map;
 
 public class Downloader {
 
@@ -69,7 +71,7 @@ public class Downloader {
                     File checkFile = new File(destPath);
 
                     // Resumes from the existing file: 500 bytes on disk sends "bytes=500-", and
-                    // the file is then opened for append.
+                    // the file is then opened for append when the server answers 206.
                     if (checkFile.exists()) {
                         currentLength = checkFile.length();
                         urlConn.setRequestProperty("Range", "bytes="+currentLength+"-");
@@ -78,17 +80,34 @@ public class Downloader {
 
                 urlConn.setInstanceFollowRedirects(true);
 
-                // Follow a 302 redirect by hand
+                // Follow a 302 redirect by hand, with the same request headers
+                Map<String, List<String>> headers = urlConn.getRequestProperties();
                 if (urlConn.getResponseCode() == 302) {
                     String location = urlConn.getHeaderField("Location");
                     urlConn.disconnect();
                     urlConn = (HttpURLConnection)new URL(location).openConnection();
+                    for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+                        urlConn.setRequestProperty(header.getKey(), header.getValue().get(0));
+                    }
                 }
 
                 // Start the query
                 urlConn.connect();
 
+                // A range that starts at the end of the file is refused: it is already complete
+                if (urlConn.getResponseCode() == 416) {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                    progressCallback.accept(100, currentLength, currentLength > 0);
+                    return;
+                }
+
                 inputStream = new BufferedInputStream(urlConn.getInputStream());
+                // A server that ignores the range sends the whole body, which replaces the file
+                if (urlConn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    currentLength = 0;
+                }
                 if (fos != null) {
                     outputStream = fos;
                 } else {
@@ -106,7 +125,7 @@ public class Downloader {
                 int percent = 0;
 
                 // Total size, including what was already downloaded
-                long total = urlConn.getContentLength() + currentLength;
+                long total = urlConn.getContentLength() < 0 ? -1 : urlConn.getContentLength() + currentLength;
 
                 // Finished. No need to download
                 if (total == currentLength) {
@@ -131,7 +150,9 @@ public class Downloader {
 
                         // Deletes the whole file at destPath, including any part kept from an
                         // earlier run.
-                        new File(destPath).delete();
+                        if (destPath != null) {
+                            new File(destPath).delete();
+                        }
 
                         if (completeCallback != null) {
                             completeCallback.run();

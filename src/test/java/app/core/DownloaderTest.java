@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -72,6 +73,24 @@ public class DownloaderTest {
     }
 
     @Test
+    public void serverIgnoringRangeReplacesPartialFile() throws Exception {
+        Files.write(dest.toPath(), Arrays.copyOf(server.body, 40_000));
+        server.ignoreRange = true;
+        download("/file", null);
+        assertTrue(finished.await(10, TimeUnit.SECONDS));
+        assertArrayEquals(server.body, Files.readAllBytes(dest.toPath()));
+    }
+
+    @Test
+    public void completeFileEndsAt100WithoutError() throws Exception {
+        Files.write(dest.toPath(), server.body);
+        download("/file", null);
+        assertTrue(finished.await(10, TimeUnit.SECONDS));
+        assertEquals(1, completed.getCount());
+        assertArrayEquals(server.body, Files.readAllBytes(dest.toPath()));
+    }
+
+    @Test
     public void cancelDeletesFileAndCallsBack() throws Exception {
         download("/file", (percent, bytes, known) -> {
             if (percent > 0) Downloader.cancelled = true;
@@ -79,6 +98,14 @@ public class DownloaderTest {
         assertTrue(completed.await(10, TimeUnit.SECONDS));
         assertFalse(dest.exists());
         assertTrue(lastPercent.get() < 100);
+    }
+
+    @Test
+    public void cancelWithStreamAndNoPathCallsBack() throws Exception {
+        Downloader.download(new FileOutputStream(dest), server.url("/file"), null, (percent, bytes, known) -> {
+            if (percent > 0) Downloader.cancelled = true;
+        }, completed::countDown);
+        assertTrue(completed.await(10, TimeUnit.SECONDS));
     }
 
     @Test

@@ -8,13 +8,14 @@ import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 /**
- * Serves one body at /file on 127.0.0.1, from the offset of a "Range: bytes=N-" request; any other
- * path answers 404.
+ * Serves one body at /file on 127.0.0.1, from the offset of a "Range: bytes=N-" request (416 from its
+ * end on, the whole body when ignoreRange is set); any other path answers 404.
  */
 public class FileServer implements AutoCloseable {
     public final byte[] body = new byte[100_000];
     public volatile String lastRange;
     public volatile String lastCookie;
+    public volatile boolean ignoreRange;
     private final HttpServer server;
 
     public FileServer() throws IOException {
@@ -28,7 +29,13 @@ public class FileServer implements AutoCloseable {
                 exchange.close();
                 return;
             }
-            int from = lastRange == null ? 0 : Integer.parseInt(lastRange.replaceAll("\\D", ""));
+            int from = lastRange == null || ignoreRange ? 0 : Integer.parseInt(lastRange.replaceAll("\\D", ""));
+            if (from >= body.length) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+                exchange.sendResponseHeaders(416, -1);
+                exchange.close();
+                return;
+            }
             exchange.sendResponseHeaders(from == 0 ? 200 : 206, body.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(Arrays.copyOfRange(body, from, body.length));

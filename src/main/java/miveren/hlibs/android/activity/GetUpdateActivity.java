@@ -1,6 +1,7 @@
 package miveren.hlibs.android.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -89,7 +90,9 @@ public class GetUpdateActivity extends DialogActivity {
             findViewById(ViewIds.btnUpdate).setVisibility(View.GONE);
             final File file = new File(
                     new AppPaths(GetUpdateActivity.this).getFilePath("download.apk"));
-            if (file.exists()) {
+            // An apk kept from an earlier download is installed only if it is the version offered
+            PackageInfo kept = getPackageManager().getPackageArchiveInfo(file.getPath(), 0);
+            if (file.exists() && kept != null && kept.versionCode == skipt) {
                 TaskRunner.run(() -> installApk(file));
                 return;
             }

@@ -119,6 +119,8 @@ public class SettingActivity extends DialogActivity {
                                     file.delete();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    // A partly copied file would be taken as moved by a later move
+                                    outDir.delete();
                                 }
                             } catch (Exception e) {
                             }
@@ -171,6 +173,7 @@ public class SettingActivity extends DialogActivity {
                                     file.delete();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    outDir.delete();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -224,6 +227,7 @@ public class SettingActivity extends DialogActivity {
                                     file.delete();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    outDir.delete();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -283,6 +287,7 @@ public class SettingActivity extends DialogActivity {
                                     file.delete();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    outDir.delete();
                                 }
                             } catch (Exception e) {
                             }

@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import app.base.Strings;
 import app.base.ViewIds;
+import app.base.util.tools.AppPaths;
 import app.base.util.tools.SizeFormat;
 import app.config.ConfigStore;
 import app.core.FileServer;
@@ -77,6 +78,16 @@ public class GetUpdateActivityTest {
         assertEquals(SizeFormat.format(server.body.length),
                 ((TextView) activity.findViewById(ViewIds.txtSize)).getText().toString());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void apkLeftFromAnEarlierUpdateIsDownloadedAgain() throws Exception {
+        GetUpdateActivity activity = open("/file", 7);
+        Files.write(new File(new AppPaths(activity).getFilePath("download.apk")).toPath(), new byte[] {1, 2, 3});
+        activity.findViewById(ViewIds.btnUpdate).performClick();
+        runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertArrayEquals(server.body, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
     }
 
     @Test
