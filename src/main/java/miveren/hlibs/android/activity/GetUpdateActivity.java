@@ -15,9 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.base.Layouts;
-import app.base.Strings;
-import app.base.ViewIds;
+import app.lib.R;
 import app.core.Downloader;
 import app.base.util.tools.AppPaths;
 import app.base.util.tools.SizeFormat;
@@ -60,21 +58,21 @@ public class GetUpdateActivity extends DialogActivity {
 		super.onCreate(savedInstanceState);
 		
 		// start
-		setContentView(Layouts.hn_dialog_getupdate);
+		setContentView(R.layout.hn_dialog_getupdate);
 		String dp = getIntent().getExtras().getString("DEF_EXTRA_UPDATE");
 		int skipt = getIntent().getExtras().getInt("DEF_EXTRA_VERSION");
 		
-		setTitle(getString(Strings.update_beta));
+		setTitle(getString(R.string.update_beta));
 		setResult(-1, new Intent());
 		
-		findViewById(ViewIds.btnCancel).setOnClickListener(v -> {
+		findViewById(R.id.btnCancel).setOnClickListener(v -> {
             Downloader.cancelled = true;
             finish();
         });
 		if (skipt == 0) {
-        	findViewById(ViewIds.btnSkipt).setVisibility(View.GONE);
+        	findViewById(R.id.btnSkipt).setVisibility(View.GONE);
         } else {
-        	findViewById(ViewIds.btnSkipt).setOnClickListener(v -> {
+        	findViewById(R.id.btnSkipt).setOnClickListener(v -> {
 				PreferenceManager.getDefaultSharedPreferences(
 						GetUpdateActivity.this)
 						.edit()
@@ -86,8 +84,8 @@ public class GetUpdateActivity extends DialogActivity {
 			});
         }
 		
-		findViewById(ViewIds.btnUpdate).setOnClickListener(v -> {
-            findViewById(ViewIds.btnUpdate).setVisibility(View.GONE);
+		findViewById(R.id.btnUpdate).setOnClickListener(v -> {
+            findViewById(R.id.btnUpdate).setVisibility(View.GONE);
             final File file = new File(
                     new AppPaths(GetUpdateActivity.this).getFilePath("download.apk"));
             // An apk kept from an earlier download is installed only if it is the version offered
@@ -96,8 +94,8 @@ public class GetUpdateActivity extends DialogActivity {
                 TaskRunner.run(() -> installApk(file));
                 return;
             }
-            final ProgressBar bar = (ProgressBar) findViewById(ViewIds.progressBar);
-            final AppCompatTextView sizeText = (AppCompatTextView) findViewById(ViewIds.txtSize);
+            final ProgressBar bar = (ProgressBar) findViewById(R.id.progressBar);
+            final AppCompatTextView sizeText = (AppCompatTextView) findViewById(R.id.txtSize);
             bar.setVisibility(View.VISIBLE);
             String tempPath = "";
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N
@@ -164,11 +162,11 @@ public class GetUpdateActivity extends DialogActivity {
                     }
                 });
             }, () -> runOnUiThread(() -> {
-                Button btn = (Button) findViewById(ViewIds.btnUpdate);
+                Button btn = (Button) findViewById(R.id.btnUpdate);
                 btn.setVisibility(View.VISIBLE);
-                btn.setText(Strings.hnresume);
+                btn.setText(R.string.hnresume);
                 Toast.makeText(GetUpdateActivity.this,
-                        Strings.hn_download_failed,
+                        R.string.hn_download_failed,
                         Toast.LENGTH_LONG).show();
             }));
         });

@@ -11,9 +11,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.base.Layouts;
-import app.base.Strings;
-import app.base.ViewIds;
+import app.lib.R;
 import app.config.ConfigStore;
 import app.base.util.theme.NightMode;
 import app.base.util.tools.AppPaths;
@@ -91,7 +89,7 @@ public class SettingActivity extends DialogActivity {
                                     continue;
                                 }
                                 String name = file.getName();
-                                runOnUiThread(() -> progressDialog.setMessage(getString(Strings.hn_move_file) + name));
+                                runOnUiThread(() -> progressDialog.setMessage(getString(R.string.hn_move_file) + name));
                                 File outDir;
                                 if (pathIndex == 0) {
                                     ContextWrapper cw = new ContextWrapper(SettingActivity.this);
@@ -144,7 +142,7 @@ public class SettingActivity extends DialogActivity {
                                     continue;
                                 }
                                 String name = file.getName();
-                                runOnUiThread(() -> progressDialog.setMessage(getString(Strings.hn_move_file) + name));
+                                runOnUiThread(() -> progressDialog.setMessage(getString(R.string.hn_move_file) + name));
                                 File outDir;
                                 if (pathIndex == 0) {
                                     ContextWrapper cw = new ContextWrapper(SettingActivity.this);
@@ -198,7 +196,7 @@ public class SettingActivity extends DialogActivity {
                                     continue;
                                 }
                                 String name = file.getName();
-                                runOnUiThread(() -> progressDialog.setMessage(getString(Strings.hn_move_file) + name));
+                                runOnUiThread(() -> progressDialog.setMessage(getString(R.string.hn_move_file) + name));
                                 File outDir;
                                 if (pathIndex == 0) {
                                     outDir = new File(
@@ -253,7 +251,7 @@ public class SettingActivity extends DialogActivity {
                                     continue;
                                 }
                                 String name = file.getName();
-                                runOnUiThread(() -> progressDialog.setMessage(getString(Strings.hn_move_file) + name));
+                                runOnUiThread(() -> progressDialog.setMessage(getString(R.string.hn_move_file) + name));
                                 File outDir;
                                 if (pathIndex == 0) {
                                     outDir = new File(
@@ -307,13 +305,13 @@ public class SettingActivity extends DialogActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(Layouts.hn_dialog_settings);
-		setTitle(getString(Strings.more_setting));
+		setContentView(R.layout.hn_dialog_settings);
+		setTitle(getString(R.string.more_setting));
 		
-		darkThemeSwitch = findViewById(ViewIds.sw_darktheme);
-		autoThemeSwitch = findViewById(ViewIds.sw_autotheme);
+		darkThemeSwitch = findViewById(R.id.sw_darktheme);
+		autoThemeSwitch = findViewById(R.id.sw_autotheme);
 		
-		findViewById(ViewIds.hn_btnChangeLocation).setOnClickListener(this::changeLocation);
+		findViewById(R.id.hn_btnChangeLocation).setOnClickListener(this::changeLocation);
 		
 		// dark mode
 		int mode = NightMode.getMode();
@@ -332,7 +330,7 @@ public class SettingActivity extends DialogActivity {
 		// settings
 		ConfigStore.loadConfig(this);
 		
-		AppCompatTextView txtdefpath = findViewById(ViewIds.txtdefpath);
+		AppCompatTextView txtdefpath = findViewById(R.id.txtdefpath);
 		txtdefpath.setText( StorageInfo.getDefaultPath(this) );
 	}
 }

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import app.base.ViewIds;
+import app.lib.R;
 import app.base.util.tools.LocaleUtil;
 
 import java.util.List;
@@ -109,7 +109,7 @@ public class ToolbarActivity extends AppCompatActivity {
 	public void setContentView(int layoutResID) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.setContentView(layoutResID);
-		setupToolbar(ViewIds.toolbar);
+		setupToolbar(R.id.toolbar);
         int currentNightMode = getResources().getConfiguration().uiMode;
 	}
 

@@ -5,9 +5,7 @@ import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import app.base.Layouts;
-import app.base.Strings;
-import app.base.ViewIds;
+import app.lib.R;
 import app.base.util.tools.StorageInfo;
 
 import java.util.List;
@@ -19,12 +17,12 @@ public class ChangeLocationActivity extends DialogActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(Layouts.hn_dialog_changelocation);
-		setTitle(getString(Strings.hn_change_location));
+		setContentView(R.layout.hn_dialog_changelocation);
+		setTitle(getString(R.string.hn_change_location));
 
 		List<String> locations = StorageInfo.getLocations(this);
 		int current = StorageInfo.getLocationIndex(this);
-		ListView list = findViewById(ViewIds.hn_listLocations);
+		ListView list = findViewById(R.id.hn_listLocations);
 		list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, locations));
 		list.setItemChecked(current, true);
 		list.setOnItemClickListener((parent, view, position, id) -> {

@@ -24,8 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-import app.base.Strings;
-import app.base.ViewIds;
+import app.lib.R;
 import app.base.util.tools.AppPaths;
 import app.base.util.tools.SizeFormat;
 import app.config.ConfigStore;
@@ -65,18 +64,18 @@ public class GetUpdateActivityTest {
     @Test
     public void updateDownloadsThenAsksToInstall() throws Exception {
         GetUpdateActivity activity = open("/file", 0);
-        activity.findViewById(ViewIds.btnUpdate).performClick();
+        activity.findViewById(R.id.btnUpdate).performClick();
         runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(server.body, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
-        ProgressBar bar = activity.findViewById(ViewIds.progressBar);
+        ProgressBar bar = activity.findViewById(R.id.progressBar);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(100, bar.getProgress());
         assertEquals(SizeFormat.format(server.body.length),
-                ((TextView) activity.findViewById(ViewIds.txtSize)).getText().toString());
+                ((TextView) activity.findViewById(R.id.txtSize)).getText().toString());
         assertTrue(activity.isFinishing());
     }
 
@@ -84,7 +83,7 @@ public class GetUpdateActivityTest {
     public void apkLeftFromAnEarlierUpdateIsDownloadedAgain() throws Exception {
         GetUpdateActivity activity = open("/file", 7);
         Files.write(new File(new AppPaths(activity).getFilePath("download.apk")).toPath(), new byte[] {1, 2, 3});
-        activity.findViewById(ViewIds.btnUpdate).performClick();
+        activity.findViewById(R.id.btnUpdate).performClick();
         runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertArrayEquals(server.body, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
@@ -93,7 +92,7 @@ public class GetUpdateActivityTest {
     @Test
     public void skipKeepsVersion() {
         GetUpdateActivity activity = open("/file", 7);
-        activity.findViewById(ViewIds.btnSkipt).performClick();
+        activity.findViewById(R.id.btnSkipt).performClick();
         assertEquals(7, PreferenceManager.getDefaultSharedPreferences(activity).getInt("_skipt_update_code", 0));
         assertTrue(activity.isFinishing());
     }
@@ -101,10 +100,10 @@ public class GetUpdateActivityTest {
     @Test
     public void failedDownloadOffersResume() throws Exception {
         GetUpdateActivity activity = open("/missing", 0);
-        assertEquals(View.GONE, activity.findViewById(ViewIds.btnSkipt).getVisibility());
-        Button update = activity.findViewById(ViewIds.btnUpdate);
+        assertEquals(View.GONE, activity.findViewById(R.id.btnSkipt).getVisibility());
+        Button update = activity.findViewById(R.id.btnUpdate);
         update.performClick();
         runUntil(() -> update.getVisibility() == View.VISIBLE);
-        assertEquals(activity.getString(Strings.hnresume), update.getText().toString());
+        assertEquals(activity.getString(R.string.hnresume), update.getText().toString());
     }
 }

@@ -36,8 +36,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import app.base.Strings;
-import app.base.ViewIds;
+import app.lib.R;
 import app.base.util.tools.StorageInfo;
 import app.config.ConfigStore;
 import app.location.DefaultAddressService;
@@ -74,8 +73,8 @@ public class SettingActivityTest {
     @Test
     public void toolbarIsActionBarHomeFinishesAndServicesStart() {
         SettingActivity activity = open();
-        assertEquals(activity.getString(Strings.more_setting), activity.getSupportActionBar().getTitle());
-        assertEquals(activity.getString(Strings.more_setting), activity.toolbar.getTitle());
+        assertEquals(activity.getString(R.string.more_setting), activity.getSupportActionBar().getTitle());
+        assertEquals(activity.getString(R.string.more_setting), activity.toolbar.getTitle());
 
         Intent service = new Intent(activity, DefaultAddressService.class);
         activity.startService(service);
@@ -117,9 +116,9 @@ public class SettingActivityTest {
     public void themeSwitchesSetNightModeAndLockEachOther() {
         SettingActivity activity = open();
         assertEquals(StorageInfo.getDefaultPath(activity),
-                ((TextView) activity.findViewById(ViewIds.txtdefpath)).getText().toString());
-        SwitchCompat dark = activity.findViewById(ViewIds.sw_darktheme);
-        SwitchCompat auto = activity.findViewById(ViewIds.sw_autotheme);
+                ((TextView) activity.findViewById(R.id.txtdefpath)).getText().toString());
+        SwitchCompat dark = activity.findViewById(R.id.sw_darktheme);
+        SwitchCompat auto = activity.findViewById(R.id.sw_autotheme);
 
         dark.setChecked(true);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
@@ -150,12 +149,12 @@ public class SettingActivityTest {
         File externalCache = context.getExternalCacheDir();
 
         SettingActivity settings = open();
-        settings.findViewById(ViewIds.hn_btnChangeLocation).performClick();
+        settings.findViewById(R.id.hn_btnChangeLocation).performClick();
         ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(109, request.requestCode);
 
         ChangeLocationActivity picker = Robolectric.buildActivity(ChangeLocationActivity.class, request.intent).setup().get();
-        ListView list = picker.findViewById(ViewIds.hn_listLocations);
+        ListView list = picker.findViewById(R.id.hn_listLocations);
         assertEquals(StorageInfo.getLocations(context).size(), list.getCount());
         shadowOf(list).performItemClick(1);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
