@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 
 import app.lib.R;
 import app.config.ConfigStore;
@@ -239,7 +240,7 @@ public class SettingActivity extends DialogActivity {
                                 PathUtil.normalizeDir(new ContextWrapper(SettingActivity.this)
                                         .getCacheDir().getPath()));
                     } else {
-                        File[] exdir = compat.support.content.StorageDirs.getExternalDirs(SettingActivity.this);
+                        File[] exdir = ContextCompat.getExternalCacheDirs(SettingActivity.this);
                         fileDirDb = new File(
                                 PathUtil.normalizeDir(exdir[pathPreIndex - 1].getPath()));
                     }
@@ -259,8 +260,8 @@ public class SettingActivity extends DialogActivity {
                                                     + name);
                                 } else {
                                     outDir = new File(
-                                            PathUtil.normalizeDir(compat.support.content.StorageDirs
-                                                    .getExternalDirs(SettingActivity.this)[pathIndex - 1]
+                                            PathUtil.normalizeDir(ContextCompat
+                                                    .getExternalCacheDirs(SettingActivity.this)[pathIndex - 1]
                                                     .getPath())
                                                     + name);
                                 }
