@@ -82,7 +82,7 @@ public class Downloader {
 
                 // Follow a 302 redirect by hand, with the same request headers
                 Map<String, List<String>> headers = urlConn.getRequestProperties();
-                if (urlConn.getResponseCode() == 302) {
+                if (urlConn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                     String location = urlConn.getHeaderField("Location");
                     urlConn.disconnect();
                     urlConn = (HttpURLConnection)new URL(location).openConnection();

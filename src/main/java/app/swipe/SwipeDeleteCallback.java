@@ -43,8 +43,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     public static void attachSwipeDelete(RecyclerView recyclerView, Context context, Selector<Integer, RecyclerView, RecyclerView.ViewHolder> selector, PairConsumer<RecyclerView.ViewHolder, Integer> callback) {
-        // 4: swipe to the left
-        attachSwipeDelete(recyclerView, context, 4, selector, callback);
+        attachSwipeDelete(recyclerView, context, ItemTouchHelper.LEFT, selector, callback);
     }
 
     private void loadDeleteIcon() {
@@ -59,7 +58,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
         int position = viewHolder.getAdapterPosition();
 
         // The holder has no position
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             // Returning here also skips the base call at the end, so nothing is drawn for this
             // holder.
             return;

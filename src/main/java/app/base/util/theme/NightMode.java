@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 public class NightMode {
     /**
-     * The night mode in force; 3 is AppCompat's auto (battery) mode.
+     * The night mode in force.
      */
     public static int getMode() {
         return AppCompatDelegate.getDefaultNightMode();

@@ -33,7 +33,7 @@ public class GetUpdateActivity extends DialogActivity {
 	void installApk(File file) {
 		Uri uri = Uri.fromFile(file);
 		// fix android 7
-		if (Build.VERSION.SDK_INT >= 24)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			try {
 				Method m = StrictMode.class.getMethod(
@@ -63,7 +63,7 @@ public class GetUpdateActivity extends DialogActivity {
 		int skipt = getIntent().getExtras().getInt("DEF_EXTRA_VERSION");
 		
 		setTitle(getString(R.string.update_beta));
-		setResult(-1, new Intent());
+		setResult(RESULT_OK, new Intent());
 		
 		findViewById(R.id.btnCancel).setOnClickListener(v -> {
             Downloader.cancelled = true;

@@ -39,7 +39,7 @@ public class SettingActivity extends DialogActivity {
 	//	theme
 	void onAutoThemeChanged(CompoundButton buttonView, Boolean isChecked) {
 		if(isChecked) {
-			NightMode.setMode(3, this);
+			NightMode.setMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY, this);
 			darkThemeSwitch.setEnabled(false);
 		} else {
 			darkThemeSwitch.setEnabled(true);
@@ -320,7 +320,7 @@ public class SettingActivity extends DialogActivity {
 			darkThemeSwitch.setChecked(true);
 			autoThemeSwitch.setEnabled(false);
 		}
-		if(mode == 3){
+		if(mode == AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY){
 			darkThemeSwitch.setEnabled(false);
 			autoThemeSwitch.setChecked(true);
 		}

@@ -128,7 +128,7 @@ public class SettingActivityTest {
         assertTrue(auto.isEnabled());
 
         auto.setChecked(true);
-        assertEquals(3, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY, AppCompatDelegate.getDefaultNightMode());
         assertFalse(dark.isEnabled());
     }
 
