@@ -28,7 +28,7 @@ public class Downloader {
      * Adapts a two-value progress callback by dropping the byte count.
      */
     public static void download(String sourceUrl, String destPath, PairConsumer<Integer, Boolean> progressCallback, Runnable completeCallback) {
-        ProgressListener<Integer, Long, Boolean> listener = (percent, d, force) -> {
+        ProgressListener<Integer, Long, Boolean> listener = (percent, bytesSoFar, force) -> {
             progressCallback.accept(percent, force);
         };
         download(null, sourceUrl, destPath, listener, completeCallback);

@@ -69,7 +69,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
         }
 
         // Gap between the icon and the right edge of the item
-        int t = 10;
+        int iconMargin = 10;
 
         int itemHeight = itemView.getBottom() - itemView.getTop();
         int intrinsicWidth = deleteIcon.getIntrinsicWidth();
@@ -77,8 +77,8 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
         // The icon sits against the right edge: with the right edge at 500 and a 48-wide icon, it
         // spans 442 to 490.
-        int left           = itemView.getRight() - t - intrinsicWidth;
-        int right          = itemView.getRight() - t;
+        int left           = itemView.getRight() - iconMargin - intrinsicWidth;
+        int right          = itemView.getRight() - iconMargin;
         // Centres the icon vertically: an 80-high item with a 48-high icon gives a top offset of
         // 16.
         int top            = itemView.getTop() + (itemHeight - intrinsicHeight)/2;

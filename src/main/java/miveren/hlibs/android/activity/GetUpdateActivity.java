@@ -59,8 +59,8 @@ public class GetUpdateActivity extends DialogActivity {
 		
 		// start
 		setContentView(R.layout.hn_dialog_getupdate);
-		String dp = getIntent().getExtras().getString("DEF_EXTRA_UPDATE");
-		int skipt = getIntent().getExtras().getInt("DEF_EXTRA_VERSION");
+		String updateUrl = getIntent().getExtras().getString("DEF_EXTRA_UPDATE");
+		int offeredVersion = getIntent().getExtras().getInt("DEF_EXTRA_VERSION");
 		
 		setTitle(getString(R.string.update_beta));
 		setResult(RESULT_OK, new Intent());
@@ -69,7 +69,7 @@ public class GetUpdateActivity extends DialogActivity {
             Downloader.cancelled = true;
             finish();
         });
-		if (skipt == 0) {
+		if (offeredVersion == 0) {
         	findViewById(R.id.btnSkipt).setVisibility(View.GONE);
         } else {
         	findViewById(R.id.btnSkipt).setOnClickListener(v -> {
@@ -78,7 +78,7 @@ public class GetUpdateActivity extends DialogActivity {
 						.edit()
 						.putInt(
 								"_skipt_update_code",
-								skipt).apply();
+								offeredVersion).apply();
 				Downloader.cancelled = true;
 				finish();
 			});
@@ -90,7 +90,7 @@ public class GetUpdateActivity extends DialogActivity {
                     new AppPaths(GetUpdateActivity.this).getFilePath("download.apk"));
             // An apk kept from an earlier download is installed only if it is the version offered
             PackageInfo kept = getPackageManager().getPackageArchiveInfo(file.getPath(), 0);
-            if (file.exists() && kept != null && kept.versionCode == skipt) {
+            if (file.exists() && kept != null && kept.versionCode == offeredVersion) {
                 TaskRunner.run(() -> installApk(file));
                 return;
             }
@@ -116,7 +116,7 @@ public class GetUpdateActivity extends DialogActivity {
                 tempPath = tempPath + "/download_cache";
             }
             final String tempPathFile = tempPath;
-            Downloader.download(dp, tempPath,
+            Downloader.download(updateUrl, tempPath,
                     (progress,size,isDownloading) -> {
                 runOnUiThread(() -> {
                     if (isDownloading) {

@@ -73,16 +73,16 @@ public class SettingActivity extends DialogActivity {
 				progressDialog = ProgressDialog.show(this, "Moving data", "Please wait", true);
 				new Thread(() -> {
                     // database
-                    File fileDirDb;
+                    File sourceDir;
                     if (pathPreIndex == 0) {
-                        fileDirDb = new File(PathUtil.normalizeDir(
+                        sourceDir = new File(PathUtil.normalizeDir(
                                 getApplicationInfo().dataDir)
                                 + "databases/");
                     } else {
-                        fileDirDb = new File(
+                        sourceDir = new File(
                                 PathUtil.normalizeDir(pathPre + "/databases/"));
                     }
-                    File[] fileList = fileDirDb.listFiles();
+                    File[] fileList = sourceDir.listFiles();
                     if (fileList != null) {
                         for (File file : fileList) {
                             try {
@@ -91,26 +91,26 @@ public class SettingActivity extends DialogActivity {
                                 }
                                 String name = file.getName();
                                 runOnUiThread(() -> progressDialog.setMessage(getString(R.string.hn_move_file) + name));
-                                File outDir;
+                                File outFile;
                                 if (pathIndex == 0) {
                                     ContextWrapper cw = new ContextWrapper(SettingActivity.this);
-                                    outDir = cw.getDatabasePath(name);
+                                    outFile = cw.getDatabasePath(name);
                                 } else {
-                                    outDir = new File(new AppPaths(SettingActivity.this).getDatabasePath(name));
+                                    outFile = new File(new AppPaths(SettingActivity.this).getDatabasePath(name));
                                 }
-                                if (outDir.exists())
+                                if (outFile.exists())
                                     continue;
                                 // = copy
-                                byte[] biff = new byte[1024];
+                                byte[] buffer = new byte[1024];
                                 int len = 0;
                                 FileOutputStream f;
                                 try {
                                     FileInputStream in = new FileInputStream(
                                             file.getPath());
-                                    f = new FileOutputStream(outDir.getPath());
+                                    f = new FileOutputStream(outFile.getPath());
 
-                                    while ((len = in.read(biff)) > 0) {
-                                        f.write(biff, 0, len);
+                                    while ((len = in.read(buffer)) > 0) {
+                                        f.write(buffer, 0, len);
                                     }
                                     f.close();
                                     f.flush();
@@ -119,7 +119,7 @@ public class SettingActivity extends DialogActivity {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     // A partly copied file would be taken as moved by a later move
-                                    outDir.delete();
+                                    outFile.delete();
                                 }
                             } catch (Exception e) {
                             }
@@ -128,14 +128,14 @@ public class SettingActivity extends DialogActivity {
 
                     // backup
                     if (pathPreIndex == 0) {
-                        fileDirDb = new File(PathUtil.normalizeDir(
+                        sourceDir = new File(PathUtil.normalizeDir(
                                 new ContextWrapper(SettingActivity.this).getFilesDir().getPath())
                                 + "backup/");
                     } else {
-                        fileDirDb = new File(
+                        sourceDir = new File(
                                 PathUtil.normalizeDir(pathPre) + "backup/");
                     }
-                    fileList = fileDirDb.listFiles();
+                    fileList = sourceDir.listFiles();
                     if (fileList != null) {
                         for (File file : fileList) {
                             try {
@@ -144,27 +144,27 @@ public class SettingActivity extends DialogActivity {
                                 }
                                 String name = file.getName();
                                 runOnUiThread(() -> progressDialog.setMessage(getString(R.string.hn_move_file) + name));
-                                File outDir;
+                                File outFile;
                                 if (pathIndex == 0) {
                                     ContextWrapper cw = new ContextWrapper(SettingActivity.this);
-                                    outDir = new File(PathUtil.normalizeDir(cw.getFilesDir().getPath()) + "backup/" + name);
+                                    outFile = new File(PathUtil.normalizeDir(cw.getFilesDir().getPath()) + "backup/" + name);
                                 } else {
                                     AppPaths.makeDirs(PathUtil.normalizeDir(path) + "backup/");
-                                    outDir = new File(PathUtil.normalizeDir(path) + "backup/" + name);
+                                    outFile = new File(PathUtil.normalizeDir(path) + "backup/" + name);
                                 }
-                                if (outDir.exists())
+                                if (outFile.exists())
                                     continue;
                                 // = copy
-                                byte[] biff = new byte[1024];
+                                byte[] buffer = new byte[1024];
                                 int len = 0;
                                 FileOutputStream f;
                                 try {
                                     FileInputStream in = new FileInputStream(
                                             file.getPath());
-                                    f = new FileOutputStream(outDir.getPath());
+                                    f = new FileOutputStream(outFile.getPath());
 
-                                    while ((len = in.read(biff)) > 0) {
-                                        f.write(biff, 0, len);
+                                    while ((len = in.read(buffer)) > 0) {
+                                        f.write(buffer, 0, len);
                                     }
                                     f.close();
                                     f.flush();
@@ -172,7 +172,7 @@ public class SettingActivity extends DialogActivity {
                                     file.delete();
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    outDir.delete();
+                                    outFile.delete();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -182,14 +182,14 @@ public class SettingActivity extends DialogActivity {
 
                     // others
                     if (pathPreIndex == 0) {
-                        fileDirDb = new File(
+                        sourceDir = new File(
                                 PathUtil.normalizeDir(new ContextWrapper(SettingActivity.this)
                                         .getFilesDir().getPath()));
 
                     } else {
-                        fileDirDb = new File(PathUtil.normalizeDir(pathPre));
+                        sourceDir = new File(PathUtil.normalizeDir(pathPre));
                     }
-                    fileList = fileDirDb.listFiles();
+                    fileList = sourceDir.listFiles();
                     if (fileList != null) {
                         for (File file : fileList) {
                             try {
@@ -198,27 +198,27 @@ public class SettingActivity extends DialogActivity {
                                 }
                                 String name = file.getName();
                                 runOnUiThread(() -> progressDialog.setMessage(getString(R.string.hn_move_file) + name));
-                                File outDir;
+                                File outFile;
                                 if (pathIndex == 0) {
-                                    outDir = new File(
+                                    outFile = new File(
                                             PathUtil.normalizeDir(getFilesDir().getPath())
                                                     + name);
                                 } else {
-                                    outDir = new File(PathUtil.normalizeDir(path) + name);
+                                    outFile = new File(PathUtil.normalizeDir(path) + name);
                                 }
-                                if (outDir.exists())
+                                if (outFile.exists())
                                     continue;
                                 // = copy
-                                byte[] biff = new byte[1024];
+                                byte[] buffer = new byte[1024];
                                 int len = 0;
                                 FileOutputStream f;
                                 try {
                                     FileInputStream in = new FileInputStream(
                                             file.getPath());
-                                    f = new FileOutputStream(outDir.getPath());
+                                    f = new FileOutputStream(outFile.getPath());
 
-                                    while ((len = in.read(biff)) > 0) {
-                                        f.write(biff, 0, len);
+                                    while ((len = in.read(buffer)) > 0) {
+                                        f.write(buffer, 0, len);
                                     }
                                     f.close();
                                     f.flush();
@@ -226,7 +226,7 @@ public class SettingActivity extends DialogActivity {
                                     file.delete();
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    outDir.delete();
+                                    outFile.delete();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -236,15 +236,15 @@ public class SettingActivity extends DialogActivity {
 
                     // cache
                     if (pathPreIndex == 0) {
-                        fileDirDb = new File(
+                        sourceDir = new File(
                                 PathUtil.normalizeDir(new ContextWrapper(SettingActivity.this)
                                         .getCacheDir().getPath()));
                     } else {
                         File[] exdir = ContextCompat.getExternalCacheDirs(SettingActivity.this);
-                        fileDirDb = new File(
+                        sourceDir = new File(
                                 PathUtil.normalizeDir(exdir[pathPreIndex - 1].getPath()));
                     }
-                    fileList = fileDirDb.listFiles();
+                    fileList = sourceDir.listFiles();
                     if (fileList != null) {
                         for (File file : fileList) {
                             try {
@@ -253,32 +253,32 @@ public class SettingActivity extends DialogActivity {
                                 }
                                 String name = file.getName();
                                 runOnUiThread(() -> progressDialog.setMessage(getString(R.string.hn_move_file) + name));
-                                File outDir;
+                                File outFile;
                                 if (pathIndex == 0) {
-                                    outDir = new File(
+                                    outFile = new File(
                                             PathUtil.normalizeDir(new ContextWrapper(SettingActivity.this).getCacheDir().getPath())
                                                     + name);
                                 } else {
-                                    outDir = new File(
+                                    outFile = new File(
                                             PathUtil.normalizeDir(ContextCompat
                                                     .getExternalCacheDirs(SettingActivity.this)[pathIndex - 1]
                                                     .getPath())
                                                     + name);
                                 }
 
-                                if (outDir.exists())
-                                    outDir.delete();
+                                if (outFile.exists())
+                                    outFile.delete();
                                 // = copy
-                                byte[] biff = new byte[1024];
+                                byte[] buffer = new byte[1024];
                                 int len = 0;
                                 FileOutputStream f;
                                 try {
                                     FileInputStream in = new FileInputStream(
                                             file.getPath());
-                                    f = new FileOutputStream(outDir.getPath());
+                                    f = new FileOutputStream(outFile.getPath());
 
-                                    while ((len = in.read(biff)) > 0) {
-                                        f.write(biff, 0, len);
+                                    while ((len = in.read(buffer)) > 0) {
+                                        f.write(buffer, 0, len);
                                     }
                                     f.close();
                                     f.flush();
@@ -286,7 +286,7 @@ public class SettingActivity extends DialogActivity {
                                     file.delete();
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    outDir.delete();
+                                    outFile.delete();
                                 }
                             } catch (Exception e) {
                             }
