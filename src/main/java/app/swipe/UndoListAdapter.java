@@ -90,8 +90,7 @@ public class UndoListAdapter<T> extends RecyclerView.Adapter<UndoListAdapter.Vie
     public UndoListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(layoutResId, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     public void attachTo(RecyclerView recyclerView) {

@@ -94,8 +94,8 @@ public class GetUpdateActivity extends DialogActivity {
                 TaskRunner.run(() -> installApk(file));
                 return;
             }
-            final ProgressBar bar = (ProgressBar) findViewById(R.id.progressBar);
-            final AppCompatTextView sizeText = (AppCompatTextView) findViewById(R.id.txtSize);
+            final ProgressBar bar = findViewById(R.id.progressBar);
+            final AppCompatTextView sizeText = findViewById(R.id.txtSize);
             bar.setVisibility(View.VISIBLE);
             String tempPath = "";
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N
@@ -137,9 +137,8 @@ public class GetUpdateActivity extends DialogActivity {
                         if (tempFileCache.exists()) {
                             Runnable runnable;
                             if (StorageInfo.getLocationIndex(GetUpdateActivity.this) == 0) {
-                                String text = StorageInfo
-                                        .getStoragePath(GetUpdateActivity.this);
-                                File out = new File(text
+                                File out = new File(StorageInfo
+                                        .getStoragePath(GetUpdateActivity.this)
                                         + "/download.apk");
                                 if (!tempFileCache.renameTo(out)) {
                                     Log.w(getPackageName(),
@@ -162,7 +161,7 @@ public class GetUpdateActivity extends DialogActivity {
                     }
                 });
             }, () -> runOnUiThread(() -> {
-                Button btn = (Button) findViewById(R.id.btnUpdate);
+                Button btn = findViewById(R.id.btnUpdate);
                 btn.setVisibility(View.VISIBLE);
                 btn.setText(R.string.hnresume);
                 Toast.makeText(GetUpdateActivity.this,

@@ -61,7 +61,7 @@ public class ToolbarActivity extends AppCompatActivity {
         for (Fragment f : frag) {
         	if(f == null) continue;
         	if (f.isVisible()) {
-				if (f.onOptionsItemSelected((MenuItem) null)) {
+				if (f.onOptionsItemSelected(null)) {
 					finish();
 				} else {
 					superAllowed = false;
@@ -110,7 +110,6 @@ public class ToolbarActivity extends AppCompatActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.setContentView(layoutResID);
 		setupToolbar(R.id.toolbar);
-        int currentNightMode = getResources().getConfiguration().uiMode;
 	}
 
 	@Override
